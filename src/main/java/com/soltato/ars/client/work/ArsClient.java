@@ -35,7 +35,7 @@ public class ArsClient {
 	// --- Result Getter Methods ---
 
 	public String getReqNum() {
-		return engine.getReceiptNumber();
+		return engine.getReceiptNo();
 	}
 
 	public String getResultCd() {
@@ -47,7 +47,7 @@ public class ArsClient {
 	}
 
 	public String getCertNum() {
-		return engine.getRecordType();
+		return engine.getRecordIdentifyingCode();
 	}
 
 	public String getEtc1() {

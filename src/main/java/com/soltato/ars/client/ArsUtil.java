@@ -12,7 +12,7 @@ public class ArsUtil {
 		{
 			int stage = -1;
 
-			String s1 = "";
+			String s1 = "\u0019lc\u0004N\u000E";
 
 			char k1 = '\\';
 			char k2 = '9';
@@ -56,14 +56,14 @@ public class ArsUtil {
 				switch (stage) {
 					case 0: {
 						STRINGS[1] = s1;
-						s1 = "";
+						s1 = "\u0007";
 						stage = 1;
 
 						break;
 					}
 					case 1: {
 						STRINGS[2] = s1;
-						s1 = "";
+						s1 = "\u0001\u0019\u001A\u0009";
 						stage = 2;
 
 						break;
@@ -76,7 +76,7 @@ public class ArsUtil {
 					}
 					default: {
 						STRINGS[0] = s1;
-						s1 = "";
+						s1 = "%@YPH\u0011]DaM1TSZ";
 						stage = 0;
 					}
 				}

@@ -35,14 +35,14 @@ public class SocketRequestClient {
 	public static boolean victimize;
 	
 	private static final String[] STRINGS = {
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode(""),
-		decode(""), decode(""), decode(""), decode("")
+		decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("7w"), decode("B\u0010](\\U"),
+		decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("B\u0010](\\U"),
+		decode("B\u0010](\\U"), decode("7t"), decode("B\u0010](\\U"), decode("B\u0010](\\U"),
+		decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("B\u0010](\\U"),
+		decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("B\u0010](\\U"),
+		decode("B\u0010](\\U"), decode("~<g|ZJ!zM_j(mv"), decode("7t"), decode(":"),
+		decode("7w"), decode(":x"), decode("B\u0010](\\U"), decode("~<g|ZJ!zM_j(mv"),
+		decode("B\u0010](\\U"), decode("B\u0010](\\U"), decode("\"u*a"), decode("B\u0010](\\U")
 	};
 	
 	/**
@@ -498,7 +498,7 @@ public class SocketRequestClient {
 	 */
 	public static boolean isNumeric(String str){
 		for(int i = 0; i < str.toCharArray().length; i++){
-			if(str.toCharArray()[i] > 58 || str.toCharArray()[i] < 48) return true;
+			if(str.toCharArray()[i] > 57 || str.toCharArray()[i] < 48) return true;
 		}
 		return false;
 	}
@@ -512,7 +512,7 @@ public class SocketRequestClient {
 				(str.toCharArray()[i] >= 58 && str.toCharArray()[i] <= 64))) return true;
 			if(str.toCharArray()[i] >= 0x3130 && str.toCharArray()[i] <= 0x318F) return true; // 한글 자모 영역 
 			if(str.toCharArray()[i] >= 0x4E00 && str.toCharArray()[i] <= 0x9FFF) return true; // 한자 영역 
-			if(str.toCharArray()[i] > 48 && str.toCharArray()[i] < 58) return true; // 숫자영역 
+			if(str.toCharArray()[i] >= 48 && str.toCharArray()[i] < 58) return true; // 숫자영역 
 		}
 		
 		return false;

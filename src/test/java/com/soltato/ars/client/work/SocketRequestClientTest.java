@@ -1,0 +1,25 @@
+package com.soltato.ars.client.work;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SocketRequestClientTest {
+
+	@Test
+	public void isNumericFlagsAnythingButDigits() {
+		assertFalse(SocketRequestClient.isNumeric("0123456789"));
+		assertTrue(SocketRequestClient.isNumeric("0101234567:"));
+		assertTrue(SocketRequestClient.isNumeric("/"));
+	}
+
+	@Test
+	public void containsInvalidCharsFlagsDigitsSymbolsAndJamo() {
+		assertTrue(SocketRequestClient.containsInvalidChars("0"));
+		assertTrue(SocketRequestClient.containsInvalidChars("9"));
+		assertTrue(SocketRequestClient.containsInvalidChars(":"));
+		assertTrue(SocketRequestClient.containsInvalidChars("ㄱ"));
+		assertFalse(SocketRequestClient.containsInvalidChars("홍길동"));
+	}
+}

@@ -6,6 +6,7 @@
  * and a request it cannot decrypt with the plain 52-byte error "9999". Replies are encrypted with stubs/keys/client.crt.
  * From the project root, after mvn compile: java -cp target/classes stubs/ArsServer.java 9000
  */
+import com.soltato.ars.client.ArsUtil;
 import com.soltato.ars.client.EncryptionHelper;
 
 import java.io.DataInputStream;
@@ -38,7 +39,7 @@ public class ArsServer {
 					try {
 						reply = answer(new String(request, "EUC-KR"));
 					} catch (Exception e) {
-						reply = String.format("%-52s", "9999cannot decrypt the request");
+						reply = ArsUtil.padWithSpaces("9999cannot decrypt the request", 52);
 					}
 					socket.getOutputStream().write((String.format("%04d", reply.length()) + reply).getBytes("EUC-KR"));
 				} catch (IOException e) {
@@ -63,7 +64,7 @@ public class ArsServer {
 		} else {
 			result = "0002no authentication for this request number";
 		}
-		reply.append(encrypt(String.format("%-52s", result)));
+		reply.append(encrypt(ArsUtil.padWithSpaces(result, 52)));
 		return reply.append(encrypt(block)).toString();
 	}
 

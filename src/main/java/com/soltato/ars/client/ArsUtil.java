@@ -154,12 +154,12 @@ public class ArsUtil {
 		int byteLength = text.getBytes().length;
 
 		if (bits != 0) {
-			text += "";
+			text += " ";
 			padCount++;
 		}
 
 		while (padCount < targetLength - byteLength) {
-			text += "";
+			text += " ";
 			padCount++;
 		}
 

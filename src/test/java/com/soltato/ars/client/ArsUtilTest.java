@@ -12,6 +12,7 @@ public class ArsUtilTest {
 	@Test
 	public void padsFieldsToTheirWidth() throws Exception {
 		assertEquals("ab   ", ArsUtil.padWithSpaces("ab", 5));
+		assertEquals("ab   ", ArsUtil.padToLength("ab", 5));
 		String name = ArsUtil.padWithSpacesByWidth("홍길동", 10);
 		assertEquals("홍길동    ", name);
 		assertEquals(10, name.getBytes("EUC-KR").length);

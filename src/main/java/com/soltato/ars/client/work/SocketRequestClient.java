@@ -288,7 +288,7 @@ public class SocketRequestClient {
 
 		int res = in.read(dataLength, 0, 4);
 
-		if(res == -1) return;
+		if(res == -1) throw new IOException();
 
 		responseDataLength = Integer.parseInt(new String(dataLength).trim());
 		byte[] readBytes = new byte[responseDataLength];

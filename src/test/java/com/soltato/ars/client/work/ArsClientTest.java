@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -94,5 +95,17 @@ public class ArsClientTest {
 		auth(wrongCert, "ARS1");
 		assertEquals("9999", wrongCert.getResultCd());
 		assertEquals(1, auth(client("server.crt", freePort()), "ARS1"));
+
+		try (ServerSocket silent = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket peer = silent.accept()) {
+					peer.shutdownOutput();
+					while (peer.getInputStream().read() != -1) {
+					}
+				} catch (Exception e) {
+				}
+			}).start();
+			assertEquals(1, auth(client("server.crt", silent.getLocalPort()), "ARS1"));
+		}
 	}
 }

@@ -419,12 +419,12 @@ public class SocketRequestClient {
 		}else if(callerNo.trim().length() > 11){
 			result += 3;
 		}else{
-			if(isNumeric(callerNo.trim())){
+			if(containsNonDigits(callerNo.trim())){
 				result += 4;
 			}else{
 				switch(type){
 				case 1:
-					if(isNumeric(birth)){
+					if(containsNonDigits(birth)){
 						result += 4;
 					}
 				case 2:
@@ -496,7 +496,7 @@ public class SocketRequestClient {
 	 * @param str 입력값
 	 * @return 숫자가 아닌 문자가 있으면 true
 	 */
-	public static boolean isNumeric(String str){
+	public static boolean containsNonDigits(String str){
 		for(int i = 0; i < str.toCharArray().length; i++){
 			if(str.toCharArray()[i] > 57 || str.toCharArray()[i] < 48) return true;
 		}

@@ -8,10 +8,10 @@ import org.junit.Test;
 public class SocketRequestClientTest {
 
 	@Test
-	public void isNumericFlagsAnythingButDigits() {
-		assertFalse(SocketRequestClient.isNumeric("0123456789"));
-		assertTrue(SocketRequestClient.isNumeric("0101234567:"));
-		assertTrue(SocketRequestClient.isNumeric("/"));
+	public void containsNonDigitsFlagsAnythingButDigits() {
+		assertFalse(SocketRequestClient.containsNonDigits("0123456789"));
+		assertTrue(SocketRequestClient.containsNonDigits("0101234567:"));
+		assertTrue(SocketRequestClient.containsNonDigits("/"));
 	}
 
 	@Test

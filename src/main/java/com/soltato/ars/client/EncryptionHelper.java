@@ -27,10 +27,10 @@ public class EncryptionHelper {
 	 * 인증서의 공개키로 암호화하여 Base64 문자열로 반환한다.
 	 *
 	 * @param data		평문
-	 * @param key		인증서 경로
+	 * @param certPath	인증서 경로
 	 */
-	public String encryptBytes(byte[] data, String key) throws IOException {
-		try (InputStream certIn = new FileInputStream(key)) {
+	public String encryptBytes(byte[] data, String certPath) throws IOException {
+		try (InputStream certIn = new FileInputStream(certPath)) {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, CertificateFactory.getInstance("X.509").generateCertificate(certIn).getPublicKey());
 			return Base64.getEncoder().encodeToString(cipher.doFinal(data));
@@ -43,15 +43,15 @@ public class EncryptionHelper {
 	 * Base64 암호문을 개인키로 복호화하여 EUC-KR 문자열로 반환한다.
 	 *
 	 * @param data		Base64 암호문
-	 * @param sKey		개인키 경로 (암호화된 PKCS#8 DER)
-	 * @param iv		개인키 비밀번호
+	 * @param keyPath	개인키 경로 (암호화된 PKCS#8 DER)
+	 * @param priKeyPwd	개인키 비밀번호
 	 */
-	public String decryptString(String data, String sKey, String iv) throws IOException {
+	public String decryptString(String data, String keyPath, String priKeyPwd) throws IOException {
 		try {
-			EncryptedPrivateKeyInfo keyInfo = new EncryptedPrivateKeyInfo(Files.readAllBytes(Paths.get(sKey)));
+			EncryptedPrivateKeyInfo keyInfo = new EncryptedPrivateKeyInfo(Files.readAllBytes(Paths.get(keyPath)));
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(keyInfo.getAlgName());
 			PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(
-					keyInfo.getKeySpec(keyFactory.generateSecret(new PBEKeySpec(iv.toCharArray()))));
+					keyInfo.getKeySpec(keyFactory.generateSecret(new PBEKeySpec(priKeyPwd.toCharArray()))));
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 			return new String(cipher.doFinal(Base64.getDecoder().decode(data)), "EUC-KR");

@@ -73,15 +73,15 @@ public class ArsClient {
 	}
 
 	public void setCertPath(String path) {
-		engine.setEncryptionKey(path);
+		engine.setCertPath(path);
 	}
 
 	public void setKeyPath(String path) {
-		engine.setCipherKey(path);
+		engine.setKeyPath(path);
 	}
 
 	public void setPriKeyPwd(String pwd) {
-		engine.setCipherIv(pwd);
+		engine.setPriKeyPwd(pwd);
 	}
 
 	public void setConnectTime(int timeout) {

@@ -21,9 +21,9 @@ public class SocketRequestClient {
 	private int port 					= 0;
 	private int connectTimeout 			= 10 * 1000;
 	private int readTimeout 			= 10 * 1000;
-	private String key 					= "";
-	private String sKey					= "";
-	private String iv 					= "";
+	private String certPath 				= "";
+	private String keyPath 				= "";
+	private String priKeyPwd 			= "";
 	private String resultCode 			= "";
 	private String resultMessage 		= "";
 	private String receiptNo 			= "";
@@ -242,8 +242,8 @@ public class SocketRequestClient {
 		request.append(new String(headerSendData, STRINGS[28]));
 		request.append(new String(blockSendData,  STRINGS[29]));
 		// 암호화
-		String encryptedHeader = crypt.encryptBytes(headerSendData, key);
-		String encryptedBlock = crypt.encryptBytes(blockSendData, key);
+		String encryptedHeader = crypt.encryptBytes(headerSendData, certPath);
+		String encryptedBlock = crypt.encryptBytes(blockSendData, certPath);
 		
 		String encryptedData = encryptedHeader + encryptedBlock;
 		int realLength = encryptedData.getBytes().length;
@@ -327,7 +327,7 @@ public class SocketRequestClient {
 		while (dataBlockjizer.hasMoreElements()) {
 
 			dataBlock[i] = dataBlockjizer.nextToken();
-			decryptedData = crypt.decryptString(dataBlock[i] + STRINGS[25], sKey, iv);
+			decryptedData = crypt.decryptString(dataBlock[i] + STRINGS[25], keyPath, priKeyPwd);
 			decryptedDataBuffer.append(decryptedData);
 			
 			if (i == 0){
@@ -562,16 +562,16 @@ public class SocketRequestClient {
 		this.readTimeout = readTimeout;
 	}
 	
-	public void setEncryptionKey(String key){
-		this.key = key;
+	public void setCertPath(String certPath){
+		this.certPath = certPath;
 	}
 	
-	public void setCipherKey(String sKey){
-		this.sKey = sKey;
+	public void setKeyPath(String keyPath){
+		this.keyPath = keyPath;
 	}
 	
-	public void setCipherIv(String iv){
-		this.iv = iv;
+	public void setPriKeyPwd(String priKeyPwd){
+		this.priKeyPwd = priKeyPwd;
 	}
 
 }

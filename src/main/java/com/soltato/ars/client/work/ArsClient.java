@@ -15,21 +15,21 @@ public class ArsClient {
 	/**
 	 * Processes authentication requests by forwarding them to the engine.
 	 */
-	public int reqAuth(String reqNumber, String transactionId, String cellPhone, String certType, String identityNumber, String birthDate,
-			String deviceType, String carrier, String clientIp, String gatherType, String serviceId) {
-		return engine.sendFullRequest(reqNumber, transactionId, cellPhone, certType, identityNumber, birthDate, deviceType, carrier, clientIp,
-				gatherType, serviceId);
+	public int reqAuth(String partnerId, String recordCode, String callerCode, String callerNo, String fullName, String birth,
+			String serial, String orderNo, String block1, String block2, String block3) {
+		return engine.sendFullRequest(partnerId, recordCode, callerCode, callerNo, fullName, birth, serial, orderNo, block1,
+				block2, block3);
 	}
 
 	/**
 	 * Processes confirmation requests by forwarding them to the engine.
 	 */
-	public int reqConfirm(String reqNumber, String identityNumber, String certVal, String certNum, String verifyCode, String clientIp, String reqType) {
-		return engine.sendBasicRequest(reqNumber, identityNumber, certVal, certNum, verifyCode, clientIp, reqType);
+	public int reqConfirm(String partnerId, String recordCode, String callerCode, String callerNo, String block1, String block2, String block3) {
+		return engine.sendBasicRequest(partnerId, recordCode, callerCode, callerNo, block1, block2, block3);
 	}
 
-	public String makeReqNum(String eseq) {
-		return engine.appendTimestamp(eseq);
+	public String makeReqNum(String prefix) {
+		return engine.appendTimestamp(prefix);
 	}
 
 	// --- Result Getter Methods ---

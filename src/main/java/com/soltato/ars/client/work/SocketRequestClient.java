@@ -173,18 +173,18 @@ public class SocketRequestClient {
 	 * @param recordCode	기록구분코드
 	 * @param callerCode	통신사업자코드
 	 * @param callerNo		조회요청자번호
-	 * @param fullName		성명
-	 * @param birth			생년월일
-	 * @param serial		주민등록번호 정보
+	 * @param block1		CI 값 (블록1)
+	 * @param block2		DI 값 (블록2)
+	 * @param block3		예비필드
 	 * @return result       0:성공 이외:실패
 	 */	
 	public int sendBasicRequest(String partnerId, 
 								   String recordCode, 
 								   String callerCode, 
 								   String callerNo, 
-								   String fullName, 
-								   String birth, 
-								   String serial){
+								   String block1, 
+								   String block2, 
+								   String block3){
 		int result 					= 0;
 		try{
 			result = validateInput(partnerId, recordCode, callerCode, callerNo, "", "", 2);
@@ -200,9 +200,9 @@ public class SocketRequestClient {
 						              ArsUtil.padWithSpaces(timestamp().trim(), 14) +
 						              ArsUtil.padWithSpaces(callerNo.trim(), 11) ;
 
-				String blockData_1 = ArsUtil.padWithSpacesByWidth(fullName.trim(),   50) +
-								     ArsUtil.padWithSpacesByWidth(birth.trim(),  50) +
-								     ArsUtil.padWithSpacesByWidth(serial.trim(),  50) ;
+				String blockData_1 = ArsUtil.padWithSpacesByWidth(block1.trim(),   50) +
+								     ArsUtil.padWithSpacesByWidth(block2.trim(),  50) +
+								     ArsUtil.padWithSpacesByWidth(block3.trim(),  50) ;
 				
 				byte[] headerSendData = null;
 				byte[] blockSendData = null;

@@ -318,15 +318,15 @@ public class SocketRequestClient {
 			return;
 		}
 		
-		StringTokenizer dataBlockjizer = new StringTokenizer(encryptedData, STRINGS[23]);		
-		String[] dataBlock = new String[dataBlockjizer.countTokens()];
+		StringTokenizer tokenizer = new StringTokenizer(encryptedData, STRINGS[23]);		
+		String[] dataBlock = new String[tokenizer.countTokens()];
 		int i = 0;
 		
 		String recordCode = "";
 		StringBuffer decryptedDataBuffer = new StringBuffer();
-		while (dataBlockjizer.hasMoreElements()) {
+		while (tokenizer.hasMoreElements()) {
 
-			dataBlock[i] = dataBlockjizer.nextToken();
+			dataBlock[i] = tokenizer.nextToken();
 			decryptedData = crypt.decryptString(dataBlock[i] + STRINGS[25], keyPath, priKeyPwd);
 			decryptedDataBuffer.append(decryptedData);
 			

@@ -241,7 +241,7 @@ public class ArsUtil {
 				temp = decodeRange(rawResponse, fieldBoundaries[idx - 1], fieldBoundaries[idx] - 1, encoding);
 			}
 
-			System.out.println(STRINGS[2] + fieldKeys[idx] + STRINGS[3] + temp + "");
+			System.out.println(STRINGS[2] + fieldKeys[idx] + STRINGS[3] + temp);
 			result.put(fieldKeys[idx], temp.trim());
 		}
 

@@ -238,9 +238,6 @@ public class SocketRequestClient {
 		// 입력된 데이타 설정
 		crypt = new EncryptionHelper();
 
-		StringBuffer request	= new StringBuffer();
-		request.append(new String(headerSendData, STRINGS[28]));
-		request.append(new String(blockSendData,  STRINGS[29]));
 		// 암호화
 		String encryptedHeader = crypt.encryptBytes(headerSendData, certPath);
 		String encryptedBlock = crypt.encryptBytes(blockSendData, certPath);
@@ -250,7 +247,7 @@ public class SocketRequestClient {
 		StringBuffer dataLength = new StringBuffer();
 		
 		if (realLength != 0) {
-			dataLength.append(String.format(STRINGS[30], Integer.valueOf(realLength)));
+			dataLength.append(String.format(STRINGS[30], realLength));
 		}
 		
 		connect();
@@ -296,7 +293,6 @@ public class SocketRequestClient {
 		
 		String encryptedData = null;
 		String decryptedData = null;
-		position = 0;
 
 		while (position < responseDataLength) {
 
@@ -369,9 +365,6 @@ public class SocketRequestClient {
 
 			i += 1;
 		}
-		
-		
-		return;
 	}
 
 	private void disconnectResource(){
@@ -480,12 +473,11 @@ public class SocketRequestClient {
 	 * @return 대상텍스트 + 현재시간 + 무작위 값
 	 */
 	public String appendTimestamp(String text){		
-		boolean flag = victimize;
 		String format = STRINGS[21] + randomDigits(5);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		text += sdf.format(new Date());
 		if(EncryptionHelper.flagCounter != 0){
-			victimize = !flag;
+			victimize = !victimize;
 		}
 		return text;
 	}
